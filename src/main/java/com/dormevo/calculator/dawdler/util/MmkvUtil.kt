@@ -1,0 +1,19 @@
+package com.dormevo.calculator.dawdler.util
+
+import android.content.Context
+import com.dormevo.calculator.dawdler.app.LRMyApplication
+
+/**
+ * Key-value storage of the app. MMKV's native library cannot load on the JVM, so it is backed by
+ * SharedPreferences.
+ */
+object MmkvUtil {
+    private val preferences
+        get() = LRMyApplication.instance.getSharedPreferences("mmkv", Context.MODE_PRIVATE)
+
+    fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
+
+    fun setInt(key: String, value: Int) {
+        preferences.edit().putInt(key, value).apply()
+    }
+}
