@@ -199,9 +199,8 @@ class ScheduleDetailsActivity : BaseActivity() {
                 this.mBeginDay
             )
         }" + "  " + "$mBeginHour:${decimalFormat.format(this.mBeginMinute)}" + "开始"
-        // The end line appears only when all five end fields are above 0. An end time at hour 0 or
-        // minute 0 therefore shows the start line alone.
-        if (this.mEndYear > 0 && this.mEndMonth > 0 && this.mEnDay > 0 && this.mEndHour > 0 && this.mEndMinute > 0) {
+        // The end line appears only when an end date is set.
+        if (this.mEndYear > 0 && this.mEndMonth > 0 && this.mEnDay > 0) {
             var endTime =
                 "${mEndYear}-${mEndMonth}-${mEnDay} ${DateUtils.getWeek(mEndYear, mEndMonth, mEnDay)}" + "  " + "${mEndHour}:${decimalFormat.format(
                     mEndMinute

@@ -96,7 +96,7 @@ class AddScheduleFragment : BaseFragment() {
         // and a single on-time reminder. Any other id loads the stored fields through dealData.
         if (schedule.id == 0) {
             // The first schedule gets id 1. Later ones take Config.scheduleId + 1, and
-            // Config.scheduleId is updated to the saved id in toAddSchedule.
+            // Config.scheduleId is updated to a new schedule's id in toAddSchedule.
             selectId = if (ScheduleUtils.getScheduleList().size == 0) {
                 1
             } else {
@@ -482,7 +482,7 @@ class AddScheduleFragment : BaseFragment() {
                     -2
                 }
         }
-        Config.scheduleId = selectId
+        if (schedule.id == 0) Config.scheduleId = selectId
         // The date is stored as year, month and day joined by fixed separator characters, with no
         // zero padding.
         schedule.date = "$mBeginYear\u5e74$mBeginMonth\u6708$mBeginDay\u65e5"
@@ -542,9 +542,9 @@ class AddScheduleFragment : BaseFragment() {
                 .append(mBeginHour).append(':').append(
                     decimalFormat.format(mBeginMinute)
                 ).toString()
-        // The end label is filled only when all five end fields are positive. The cleared state
-        // stores zeros in every field.
-        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0 && mEndHour > 0 && mEndMinute > 0) {
+        // The end label is filled only when an end date is set. The cleared state stores zeros in
+        // every field.
+        if (mEndYear > 0 && mEndMonth > 0 && mEnDay > 0) {
             add_schedule_end_time_date.text =
                 StringBuilder().append(mEndYear).append('-')
                     .append(mEndMonth).append('-').append(mEnDay).append("  ")
