@@ -16,4 +16,10 @@ object MmkvUtil {
     fun setInt(key: String, value: Int) {
         preferences.edit().putInt(key, value).apply()
     }
+
+    fun getString(key: String, defaultValue: String): String = preferences.getString(key, defaultValue) ?: defaultValue
+
+    fun setString(key: String, value: String) {
+        preferences.edit().putString(key, value).apply()
+    }
 }
