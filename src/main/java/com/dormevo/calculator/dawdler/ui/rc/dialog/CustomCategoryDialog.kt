@@ -114,6 +114,6 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Custom
 
     // 回调函数，用于在Dialog的按钮被点击的时候调用
     interface OnSelectButtonListener {
-        fun sure(nickName: String?)
+        fun sure(nickName: String)
     }
 }
