@@ -1,0 +1,24 @@
+package app.ui.recycler.adapter.base.module;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.recycler.adapter.base.ItemAdapter;
+
+/**
+ * Maps an ItemAdapter's view holders to indices in its data, header views left out.
+ */
+public class DragModule {
+    public ItemAdapter<?, ?> itemAdapter;
+
+    public DragModule(ItemAdapter<?, ?> itemAdapter) {
+        this.itemAdapter = itemAdapter;
+    }
+
+    public int getViewHolderPosition(RecyclerView.ViewHolder viewHolder) {
+        return viewHolder.getAdapterPosition() - itemAdapter.getHeaderLayoutCount();
+    }
+
+    public boolean inRange(int position) {
+        return position >= 0 && position < itemAdapter.getData().size();
+    }
+}
