@@ -3,6 +3,7 @@ package com.dormevo.calculator.dawdler.ui.rc
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import com.dormevo.calculator.dawdler.ui.rc.activity.RepeatSettingActivity
 import com.dormevo.calculator.dawdler.ui.rc.activity.ScheduleDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,15 +70,13 @@ class ScheduleJobsTest {
         add.v<View>(rowId).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<DatePicker>(R.id.begin_end_date_picker).updateDate(2030, 4, day)
-        dialog.findViewById<TimePicker>(R.id.begin_end_time_picker).apply { currentHour = hour; currentMinute = minute }
+        dialog.findViewById<TimePicker>(R.id.begin_end_time_picker).apply { this.hour = hour; this.minute = minute }
         dialog.findViewById<View>(R.id.begin_end_sure).performClick()
     }
 
-    private fun openAdd(): AddActivity = open(main.get(), main.get().v(R.id.tv_right_title), AddActivity::class.java).first
-
     /** From the list: "添加", content, a begin time on 2030-5-day, "保存". */
     private fun add(content: String, day: Int, hour: Int, minute: Int, more: (AddActivity) -> Unit = {}): AddActivity {
-        val add = openAdd()
+        val add = open(main.get(), main.get().v(R.id.tv_right_title), AddActivity::class.java).first
         add.v<EditText>(R.id.add_schedule_edit).setText(content)
         pickTime(add, R.id.add_schedule_begin_time_date, day, hour, minute)
         more(add)
@@ -107,10 +107,10 @@ class ScheduleJobsTest {
 
     @Test
     fun emptyListShowsItsEmptyViewWhichOpensTheAddPage() {
-        val fragmentEmpty = main.get().v<View>(R.id.ll_schedule_empty)
-        assertEquals(View.VISIBLE, fragmentEmpty.visibility)
+        val empty = main.get().v<View>(R.id.ll_schedule_empty)
+        assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, main.get().v<View>(R.id.rcv_schedule_list).visibility)
-        val (add, _) = open(main.get(), fragmentEmpty, AddActivity::class.java)
+        val (add, _) = open(main.get(), empty, AddActivity::class.java)
         assertEquals("正点提醒", add.v<TextView>(R.id.add_schedule_remind_title).text.toString())
     }
 
@@ -145,6 +145,8 @@ class ScheduleJobsTest {
                 s.repeatSetting, s.categoryString, s.remarksString)
         )
         assertEquals(listOf("2030年5月3日", "18:30", "晚饭"), listed())
+        // The "addSchedule" event re-armed the alarms.
+        assertNotNull(shadowOf(main.get().getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
     }
 
     @Test
