@@ -3,9 +3,9 @@ package com.dormevo.calculator.dawdler.ui.stopwatch
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.calculator.dawdler.R
+import com.dormevo.calculator.dawdler.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,11 +19,9 @@ import java.util.concurrent.TimeUnit
 class StopwatchFragmentTest {
     @Test
     fun startLapPauseContinueReset() {
-        // TODO(lead): host through MainActivity's stopwatch tab once it compiles.
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = StopwatchFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val root = fragment.requireView()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.main_tab_stopwatch).performClick()
+        val root = activity.supportFragmentManager.fragments.first { it is StopwatchFragment }.requireView()
         fun click(id: Int) = root.findViewById<View>(id)!!.performClick()
         fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
         fun time() = root.findViewById<TextView>(R.id.stopwatch_time)!!.text.toString()
