@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import com.dormevo.calculator.dawdler.app.LRMyApplication
+import com.dormevo.calculator.dawdler.ui.rc.receiver.AlarmReceiver
 import com.dormevo.calculator.dawdler.util.MmkvUtil
 import java.util.Calendar
 
@@ -101,8 +102,7 @@ object Config {
      * ids of a schedule, a birthday and a commemoration day keep apart.
      */
     private fun alarmIntent(idKey: String, id: Int): Intent =
-        Intent(idKey).setClassName(LRMyApplication.instance, "com.dormevo.calculator.dawdler.ui.rc.receiver.AlarmReceiver")
-            .putExtra(idKey, id)
+        Intent(LRMyApplication.instance, AlarmReceiver::class.java).setAction(idKey).putExtra(idKey, id)
 
     /** The request code is the id, so that each one keeps a single alarm. */
     private fun broadcast(id: Int, intent: Intent): PendingIntent = PendingIntent.getBroadcast(
