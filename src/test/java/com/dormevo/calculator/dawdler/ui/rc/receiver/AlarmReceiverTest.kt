@@ -45,16 +45,7 @@ class AlarmReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
     private val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
-    /** A schedule at 9:05 in ten days, saved and armed. */
-    private fun savedSchedule(): Schedule {
-        val begin = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }
-        val schedule = Schedule(id = 3, days = -1, content = "看牙医", beginYear = begin[Calendar.YEAR],
-            beginMonth = begin[Calendar.MONTH] + 1, beginDay = begin[Calendar.DAY_OF_MONTH], beginHour = 9,
-            beginMinute = 5, remindList = mutableListOf(RemindSettingBean(3, 0)))
-        ScheduleUtils.insertSchedule(schedule)
-        Config.scheduleNextSchedule(schedule)
-        return schedule
-    }
+    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
     /** Fires the next alarm, as the system does when it is due. */
     private fun fire() {
@@ -67,25 +58,25 @@ class AlarmReceiverTest {
     fun scheduleSavedFromTheStartRemindsInFrontWithItsDialog() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<View>(R.id.tv_right_title)!!.performClick()
+        main.get().v<View>(R.id.tv_right_title).performClick()
         val add = Robolectric.buildActivity(AddActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
-        add.findViewById<EditText>(R.id.add_schedule_edit)!!.setText("看牙医")
+        add.v<EditText>(R.id.add_schedule_edit).setText("看牙医")
         val begin = Calendar.getInstance().apply { add(Calendar.MINUTE, 10); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-        add.findViewById<View>(R.id.add_schedule_begin_time_date)!!.performClick()
+        add.v<View>(R.id.add_schedule_begin_time_date).performClick()
         ShadowDialog.getLatestDialog().apply {
             findViewById<DatePicker>(R.id.begin_end_date_picker).updateDate(begin[Calendar.YEAR], begin[Calendar.MONTH], begin[Calendar.DAY_OF_MONTH])
             findViewById<TimePicker>(R.id.begin_end_time_picker).apply { hour = begin[Calendar.HOUR_OF_DAY]; minute = begin[Calendar.MINUTE] }
             findViewById<View>(R.id.begin_end_sure).performClick()
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        add.findViewById<View>(R.id.add_schedule_remind)!!.performClick()
+        add.v<View>(R.id.add_schedule_remind).performClick()
         val request = shadowOf(add).nextStartedActivity
         val remind = Robolectric.buildActivity(ReminderSettingActivity::class.java, request).setup().get()
-        remind.findViewById<CheckBox>(R.id.reminder_setting_type2)!!.isChecked = false
-        remind.findViewById<CheckBox>(R.id.reminder_setting_type3)!!.isChecked = true
-        remind.findViewById<View>(R.id.reminder_setting_sure)!!.performClick()
+        remind.v<CheckBox>(R.id.reminder_setting_type2).isChecked = false
+        remind.v<CheckBox>(R.id.reminder_setting_type3).isChecked = true
+        remind.v<View>(R.id.reminder_setting_sure).performClick()
         shadowOf(add).receiveResult(request, shadowOf(remind).resultCode, shadowOf(remind).resultIntent)
-        add.findViewById<View>(R.id.add_save)!!.performClick()
+        add.v<View>(R.id.add_save).performClick()
         main.pause().resume()
 
         assertEquals(1, alarms.scheduledAlarms.size)
@@ -98,7 +89,10 @@ class AlarmReceiverTest {
 
     @Test
     fun dueScheduleInBackgroundPostsTheNotificationWithItsTime() {
-        savedSchedule()
+        val schedule = Schedule(id = 3, days = -1, beginYear = 2099, beginMonth = 5, beginDay = 3, beginHour = 9,
+            beginMinute = 5, remindList = mutableListOf(RemindSettingBean(3, 0)))
+        ScheduleUtils.insertSchedule(schedule)
+        Config.scheduleNextSchedule(schedule)
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
             processName = app.packageName
