@@ -5,7 +5,10 @@ import com.dormevo.calculator.dawdler.R
 import com.dormevo.calculator.dawdler.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_mortgage.*
 
-/** Equal monthly instalments: payment = P·r·(1+r)^n / ((1+r)^n − 1), r the monthly rate, n months. */
+/**
+ * Equal monthly instalments: payment = P·r·(1+r)^n / ((1+r)^n − 1), r the monthly rate, n months
+ * (P / n when r is 0).
+ */
 class MortgageActivity : BaseActivity() {
 
     override fun setZsLayoutId(): Int {
@@ -28,7 +31,7 @@ class MortgageActivity : BaseActivity() {
             val r = rate / 100 / 12
             val n = years * 12
             val growth = Math.pow(1 + r, n)
-            val monthly = amount * r * growth / (growth - 1)
+            val monthly = if (r == 0.0) amount / n else amount * r * growth / (growth - 1)
             mortgage_tv_result.text = "每月还款 %.2f 元\n总利息 %.2f 元".format(monthly, monthly * n - amount)
         }
     }
