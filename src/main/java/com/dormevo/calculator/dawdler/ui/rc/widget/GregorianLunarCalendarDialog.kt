@@ -5,6 +5,7 @@ import android.icu.util.ChineseCalendar
 import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.NumberPicker
+import com.dormevo.calculator.dawdler.ui.rc.ZSLunarUtil
 import java.util.Calendar
 
 /**
@@ -111,7 +112,7 @@ class GregorianLunarCalendarDialog(context: Context, attrs: AttributeSet? = null
             lunar.add(ChineseCalendar.MONTH, 1)
         }
         lunarMonths = months
-        setRange(monthPicker, 0, months.size - 1, months.map { (if (it.second) "闰" else "") + MONTH_NAMES[it.first] }.toTypedArray())
+        setRange(monthPicker, 0, months.size - 1, months.map { (if (it.second) "闰" else "") + ZSLunarUtil.MONTHS[it.first] }.toTypedArray())
     }
 
     private fun showDays() {
@@ -122,7 +123,7 @@ class GregorianLunarCalendarDialog(context: Context, attrs: AttributeSet? = null
             setRange(dayPicker, 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), null)
         } else {
             val days = lunar(yearPicker.value, lunarMonths[monthPicker.value], 1).getActualMaximum(ChineseCalendar.DAY_OF_MONTH)
-            setRange(dayPicker, 1, days, Array(days) { dayName(it + 1) })
+            setRange(dayPicker, 1, days, Array(days) { ZSLunarUtil.dayName(it + 1) })
         }
     }
 
@@ -144,15 +145,6 @@ class GregorianLunarCalendarDialog(context: Context, attrs: AttributeSet? = null
         return lunar
     }
 
-    private fun dayName(day: Int): String {
-        return when (day) {
-            10 -> "初十"
-            20 -> "二十"
-            30 -> "三十"
-            else -> "初十廿"[day / 10] + "一二三四五六七八九"[day % 10 - 1].toString()
-        }
-    }
-
     class CalendarData(val calendar: Calendar)
 
     interface OnDateChangedListener {
@@ -164,6 +156,5 @@ class GregorianLunarCalendarDialog(context: Context, attrs: AttributeSet? = null
         private const val MAX_YEAR = 2100
         /** ChineseCalendar's EXTENDED_YEAR less the Gregorian year its lunar year begins in. */
         private const val YEAR_OFFSET = 2637
-        private val MONTH_NAMES = arrayOf("正月", "二月", "三月", "四月", "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月")
     }
 }
