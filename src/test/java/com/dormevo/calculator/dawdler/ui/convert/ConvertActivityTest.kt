@@ -76,8 +76,8 @@ class ConvertActivityTest {
             calc(R.id.unit_btn_calc, R.id.unit_tv_result)
         }
         assertEquals("1000 米", convert(R.id.con_btn_length, "1", 0, 1))
-        assertEquals("1024 MB", convert(R.id.con_btn_save, "1", 3, 2))
-        assertEquals("212 华氏度", convert(R.id.con_btn_temperature, "100", 0, 1))
+        assertEquals("3298534883328 B", convert(R.id.con_btn_save, "3", 4, 0))
+        assertEquals("98.6 华氏度", convert(R.id.con_btn_temperature, "37", 0, 1))
         assertEquals("-40 摄氏度", convert(R.id.con_btn_temperature, "-40", 1, 0))
         assertEquals(hint, convert(R.id.con_btn_length, "", 0, 1))
         assertEquals(hint, convert(R.id.con_btn_length, "abc", 0, 1))

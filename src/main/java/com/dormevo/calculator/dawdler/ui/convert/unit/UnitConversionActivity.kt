@@ -43,7 +43,7 @@ class UnitConversionActivity : BaseActivity() {
             } else {
                 value * units[from].second / units[to].second
             }
-            unit_tv_result.text = BigDecimal(result).round(MathContext(10)).stripTrailingZeros().toPlainString() + " " + names[to]
+            unit_tv_result.text = BigDecimal(result).round(MathContext(15)).stripTrailingZeros().toPlainString() + " " + names[to]
         }
     }
 

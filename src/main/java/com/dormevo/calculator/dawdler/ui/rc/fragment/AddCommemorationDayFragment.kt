@@ -182,14 +182,14 @@ class AddCommemorationDayFragment : BaseFragment() {
             // For example, 400 days gives s = 400/365 + 1 = 2 and s2 = 35, shown as "距离2周年还有330天".
             val s: Int =
                 DateUtils.differentDays(
-                    Date(mYear, mMonth, mDay),
-                    Date(cDate[0], cDate[1], cDate[2])
+                    Date(mYear - 1900, mMonth - 1, mDay),
+                    Date(cDate[0] - 1900, cDate[1] - 1, cDate[2])
                 ) / 365 + 1
 
             val s2: Int =
                 DateUtils.differentDays(
-                    Date(mYear, mMonth, mDay),
-                    Date(cDate[0], cDate[1], cDate[2])
+                    Date(mYear - 1900, mMonth - 1, mDay),
+                    Date(cDate[0] - 1900, cDate[1] - 1, cDate[2])
                 ) % 365
 
             requireView().findViewById<TextView>(R.id.add_commemoration_day_remaining).text =
@@ -197,8 +197,8 @@ class AddCommemorationDayFragment : BaseFragment() {
         }
 
         if (DateUtils.differentDays(
-                Date(mYear, mMonth, mDay),
-                Date(cDate[0], cDate[1], cDate[2])
+                Date(mYear - 1900, mMonth - 1, mDay),
+                Date(cDate[0] - 1900, cDate[1] - 1, cDate[2])
             ) == 0
         ) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text =
@@ -206,8 +206,8 @@ class AddCommemorationDayFragment : BaseFragment() {
         } else {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_already).text =
                 "已经有" + DateUtils.differentDays(
-                    Date(mYear, mMonth, mDay),
-                    Date(cDate[0], cDate[1], cDate[2])
+                    Date(mYear - 1900, mMonth - 1, mDay),
+                    Date(cDate[0] - 1900, cDate[1] - 1, cDate[2])
                 ) + "天"
         }
     }

@@ -128,11 +128,11 @@ class AddBirthdayPagesTest {
         assertEquals("不能输入未来的日期", ShadowToast.getTextOfLatestToast())
         assertEquals("纪念日当天", text(page, R.id.add_commemoration_day_already))
 
-        // Four years back keeps the leap years in step with the page's own day count.
-        val past = LocalDate.of(today.year - 4, today.monthValue, 1)
+        // A month of another length than this one's: a count off by a month's shift shows.
+        val past = LocalDate.of(today.year - 4, if (today.lengthOfMonth() == 31) 6 else 1, 1)
         confirmDay(openDialog(page, R.id.add_commemoration_day_choose_date), past)
         val days = ChronoUnit.DAYS.between(past, today)
-        assertEquals(listOf("${past.year}年${past.monthValue}月1日", "已经有${days}天", "距离5周年还有${365 - days % 365}天"),
+        assertEquals(listOf("${past.year}年${past.monthValue}月1日", "已经有${days}天", "距离${days / 365 + 1}周年还有${365 - days % 365}天"),
             listOf(R.id.add_commemoration_day_choose_date, R.id.add_commemoration_day_already, R.id.add_commemoration_day_remaining)
                 .map { text(page, it) })
 
