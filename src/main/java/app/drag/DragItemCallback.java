@@ -97,6 +97,7 @@ public class DragItemCallback extends TouchHelper.Callback {
 
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View itemView = viewHolder.itemView;
         if (actionState == 1 && !isDragDisabled(viewHolder)) {
             View content = viewHolder.itemView;

@@ -1,8 +1,10 @@
 package app.drag
 
 import android.app.Activity
+import android.graphics.Canvas
 import android.view.MotionEvent
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.recycler.adapter.base.ItemAdapter
@@ -73,5 +75,10 @@ class DragItemCallbackTest {
         touch(MotionEvent.ACTION_UP, rv.width * 0.9f, ay)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf("c", "d", "e", "b", "f"), adapter.data)
+
+        // A swiped item follows the finger.
+        val c = holder(1)
+        callback.onChildDraw(Canvas(), rv, c, 40f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true)
+        assertEquals(40f, c.itemView.translationX, 0f)
     }
 }

@@ -10,17 +10,17 @@ import com.dormevo.calculator.dawdler.util.MmkvUtil
 import java.util.Calendar
 
 object Config {
-    /** The id of the schedule saved last; a new one takes the next. */
+    /** The id of the schedule added last; a new one takes the next. */
     var scheduleId: Int
         get() = MmkvUtil.getInt("schedule_id", 0)
         set(value) = MmkvUtil.setInt("schedule_id", value)
 
-    /** The id of the birthday saved last. */
+    /** The id of the birthday added last. */
     var birthdayId: Int
         get() = MmkvUtil.getInt("birthday_id", 0)
         set(value) = MmkvUtil.setInt("birthday_id", value)
 
-    /** The id of the commemoration day saved last. */
+    /** The id of the commemoration day added last. */
     var commemorationDayId: Int
         get() = MmkvUtil.getInt("commemoration_day_id", 0)
         set(value) = MmkvUtil.setInt("commemoration_day_id", value)

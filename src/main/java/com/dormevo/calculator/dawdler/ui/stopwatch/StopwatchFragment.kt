@@ -59,7 +59,7 @@ class StopwatchFragment : BaseFragment() {
     }
 
     private fun updateDisplayedText() {
-        if (requireView().findViewById<TextView>(R.id.stopwatch_time) == null) {
+        if (view?.findViewById<TextView>(R.id.stopwatch_time) == null) {
             return
         }
         // Once at least one hour has elapsed (360,000 ticks), the smaller size leaves room for the

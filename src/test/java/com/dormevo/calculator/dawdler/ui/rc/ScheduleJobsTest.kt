@@ -5,6 +5,8 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -169,6 +171,31 @@ class ScheduleJobsTest {
         main.pause().resume()
         assertEquals(0, ScheduleUtils.getScheduleList().size)
         assertEquals(View.VISIBLE, main.get().v<View>(R.id.ll_schedule_empty).visibility)
+    }
+
+    @Test
+    fun detailsComeBackAfterTheProcessDiesAndNameAYearlyRepeat() {
+        ScheduleUtils.insertSchedule(Schedule(8, "2030年5月3日", 570, -1, "周年", 2030, 5, 3, 9, 30, repeatSetting = 4))
+        main.pause().resume()
+        val intent = details("周年").intent
+        // A new process: the shared field is empty and the system hands the saved state back.
+        ScheduleDetailsActivity::class.java.getDeclaredField("schedule").apply { isAccessible = true }.set(null, null)
+        val again = Robolectric.buildActivity(ScheduleDetailsActivity::class.java, intent).setup(Bundle()).get()
+        assertEquals(listOf("周年", "每年5月3日"),
+            listOf(R.id.schedule_details_name, R.id.schedule_details_repeat_tip).map { again.v<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun aPartlyDeniedSaveWaitsForTheAnswerThenSavesOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE)
+        val add = add("会", 3, 9, 0)
+        assertEquals(0, ScheduleUtils.getScheduleList().size)
+        val asked = shadowOf(add).lastRequestedPermission
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(0, ScheduleUtils.getScheduleList().size)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tt_cancel_reminder_cancel).performClick()
+        assertEquals(listOf("会"), ScheduleUtils.getScheduleList().map { it.content })
+        assertTrue(add.isFinishing)
     }
 
     @Test

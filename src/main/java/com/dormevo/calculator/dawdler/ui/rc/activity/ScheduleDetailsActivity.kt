@@ -52,17 +52,16 @@ class ScheduleDetailsActivity : BaseActivity() {
     private var calendar = Calendar.getInstance()
     companion object {
 
-        // The schedule is passed through this shared static field, not through the Intent. It must
-        // be set before the activity reads it, or initZsData throws
-        // UninitializedPropertyAccessException. A later actionStart call replaces it for any
-        // instance still open.
+        // The schedule is passed through this shared static field; the Intent carries only its id,
+        // from which a screen the system recreates (as after the process was killed) reads it
+        // again. A later actionStart call replaces it for any instance still open.
         private lateinit var schedule: Schedule
 
         // Always start this screen through this method. Launching it with a plain Intent leaves
         // the schedule unset.
         fun actionStart(activity: Context, schedule: Schedule) {
             this.schedule = schedule
-            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java))
+            activity.startActivity(Intent(activity, ScheduleDetailsActivity::class.java).putExtra("schedule_id", schedule.id))
         }
     }
 
@@ -71,6 +70,7 @@ class ScheduleDetailsActivity : BaseActivity() {
     }
 
     override fun initViewZs(savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) schedule = ScheduleUtils.getScheduleWithId(intent.getIntExtra("schedule_id", 0))!!
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.schedule_details_rl_top))
         StatusBarUtil.darkMode(this, true)
         findViewById<TextView>(R.id.schedule_details_tv_title).text = "日程详情"
@@ -249,7 +249,7 @@ class ScheduleDetailsActivity : BaseActivity() {
             }
             4 -> {
                 findViewById<TextView>(R.id.schedule_details_repeat_tip).text =
-                    StringBuilder("每月")
+                    StringBuilder("每年")
                         .append(mBeginMonth)
                         .append('月')
                         .append(mBeginDay)

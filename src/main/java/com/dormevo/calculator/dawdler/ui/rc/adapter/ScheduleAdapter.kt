@@ -33,8 +33,7 @@ class ScheduleAdapter() : BaseQuickAdapter<TempSchedule, BaseViewHolder>(R.layou
 
         val list = item.tempScheduleBeanList
         val comparator = Comparator<Schedule> { o1, o2 ->
-            val after = df.parse("${o1?.beginHour}:${o1.beginMinute}").after(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
-            if (after) 1 else -1
+            df.parse("${o1?.beginHour}:${o1.beginMinute}").compareTo(df.parse("${o2?.beginHour}:${o2.beginMinute}"))
         }
 
         if (list.size > 1) {

@@ -60,11 +60,10 @@ class AddBirthdayFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits one Permission per requested permission. accept therefore runs once
-        // for each of the two.
+        // request emits one Permission for both, granted only when each is, so accept runs once.
         val rxPermissions = RxPermissions(this)
         rxPermissions
-            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe(object : Consumer<Permission?> {
                 override fun accept(permission: Permission?) {
                     if (permission!!.granted) {
@@ -97,8 +96,9 @@ class AddBirthdayFragment : BaseFragment() {
     }
 
     private fun checkBirthdayState(data: Birthday) {
-        // Scheduling happens only when `now`, taken once in initView, falls in the
+        // Scheduling happens only when `now`, taken again at the save, falls in the
         // 23:55:00–23:59:59 window as judged by DateUtils.isEffectiveDate.
+        now = sdf.format(Date())
         val currentMinutes = DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))
         if (currentMinutes) {
             val birthDay = DateUtils.getBirthDay("$mYear-$mMonth-$mDay")
@@ -129,7 +129,7 @@ class AddBirthdayFragment : BaseFragment() {
 
     override fun initData() {
         // An id of 0 marks a new birthday, so it gets a fresh id. It gets 1 when nothing is
-        // stored, otherwise one past the last saved id.
+        // stored, otherwise one past the id of the birthday added last.
         if (birthday.id == 0) {
             if (BirthdayUtils.getBirthdayList().size == 0) {
                 selectId = 1
@@ -323,8 +323,8 @@ class AddBirthdayFragment : BaseFragment() {
 
     override fun initView() {
         val date = Date()
-        // `now` is captured only here and is later compared against the evening window in
-        // checkBirthdayState.
+        // `now` is taken here and again in checkBirthdayState, which compares it against the
+        // evening window.
         now = sdf.format(date)
         calendar.firstDayOfWeek = Calendar.MONDAY
         RxUtils.doubleClick(view!!.findViewById<TextView>(R.id.add_birthday_choose_date),
@@ -392,7 +392,7 @@ class AddBirthdayFragment : BaseFragment() {
             birthday.days.remove(7)
         }
         // 保存当前的日期类型与年月日
-        Config.birthdayId = selectId
+        if (birthday.id == 0) Config.birthdayId = selectId
         birthday.id = selectId
         birthday.nickName = name
         birthday.mYear = mYear

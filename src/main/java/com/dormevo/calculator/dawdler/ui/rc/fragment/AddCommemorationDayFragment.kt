@@ -96,8 +96,8 @@ class AddCommemorationDayFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // An id of 0 marks a new entry. It takes 1 if the list is empty, otherwise the last saved
-        // id (Config.commemorationDayId) plus one.
+        // An id of 0 marks a new entry. It takes 1 if the list is empty, otherwise the id of the
+        // day added last (Config.commemorationDayId) plus one.
         if (commemorationDay.id == 0) {
             // 第一个
             selectId = if (CommemorationDayUtils.getCommemorationDayList().size == 0)
@@ -297,8 +297,8 @@ class AddCommemorationDayFragment : BaseFragment() {
             commemorationDay.days.remove(7)
         }
 
-        // This records the id last saved, which initData uses to derive the next new id.
-        Config.commemorationDayId = selectId
+        // This records the id last given to a new day, which initData uses to derive the next one.
+        if (commemorationDay.id == 0) Config.commemorationDayId = selectId
         commemorationDay.id = selectId
         commemorationDay.nickName = nickname
         commemorationDay.mYear = mYear
@@ -313,6 +313,7 @@ class AddCommemorationDayFragment : BaseFragment() {
 
     private fun checkBirthdayState(commemorationDay: CommemorationDay) {
         // 在特定时间内
+        now = sdf.format(Date())
         if (DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))) {
             val birthDay = DateUtils.getBirthDay(commemorationDay.mYear.toString() + "-" + commemorationDay.mMonth + "-" + commemorationDay.mDay)
             // The largest reminder offset is 7, so only dates fewer than 9 days away can need an

@@ -379,7 +379,7 @@ class AddScheduleFragment : BaseFragment() {
     private fun checkAndRequestPermission() {
         val rxPermissions = RxPermissions(this)
         rxPermissions
-            .requestEach(
+            .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -763,6 +763,8 @@ class AddScheduleFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun initRepeatState(repeatState: Int) {
+        // Only the daily and weekly repeats have a weekday mask; the others leave none.
+        selectDays = 0
         when (repeatState) {
             0 -> {
                 //不再重复
@@ -817,7 +819,7 @@ class AddScheduleFragment : BaseFragment() {
             4 -> {
                 //每年
                 add_schedule_repeat.text =
-                    StringBuilder().append("每月").append(mBeginMonth).append('月').append(mBeginDay).append('日').toString()
+                    StringBuilder().append("每年").append(mBeginMonth).append('月').append(mBeginDay).append('日').toString()
             }
             5 -> {
                 //农历每月

@@ -3,6 +3,7 @@ package com.dormevo.calculator.dawdler.ui.rc.fragment
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
@@ -107,6 +108,19 @@ class AddBirthdayPagesTest {
         page.findViewById<View>(R.id.add_birthday_check4).performClick()
         tap(page, R.id.add_save)
         assertEquals(listOf(Birthday(1, "小明", 2023, 3, 31, true, true, mutableListOf(1, 7))), BirthdayUtils.getBirthdayList())
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aPartlyGrantedBirthdaySaveWaitsForTheAnswer() {
+        val page = openPage(R.id.add_tab_birthday)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        page.findViewById<EditText>(R.id.add_birthday_input_name).setText("小红")
+        tap(page, R.id.add_save)
+        assertEquals(0, BirthdayUtils.getBirthdayList().size)
+        val asked = shadowOf(page).lastRequestedPermission
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf("小红"), BirthdayUtils.getBirthdayList().map { it.nickName })
         assertTrue(page.isFinishing)
     }
 
