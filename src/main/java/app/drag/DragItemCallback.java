@@ -3,22 +3,23 @@ package app.drag;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.Collections;
 
-import support.touch.helper.TouchHelper;
-
 import app.ui.recycler.adapter.base.module.DragModule;
 
-import runtime.internal.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Drag and swipe callback for DragModule items. Reserved view types are excluded from both.
+ * Drag and swipe callback for DragModule items. Reserved view types are excluded from both. An item
+ * moves only over items of its own view type; a swiped item is removed from its adapter's data.
  */
-public class DragItemCallback extends TouchHelper.Callback {
+public class DragItemCallback extends ItemTouchHelper.Callback {
     public float swipeThreshold = 0.1f;
     public float dragThreshold = 0.7f;
     public int dragFlags = 15;
@@ -44,6 +45,17 @@ public class DragItemCallback extends TouchHelper.Callback {
     }
 
     @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return viewHolder.getItemViewType() == target.getItemViewType();
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        BaseQuickAdapter<?, ?> bindingAdapter = (BaseQuickAdapter<?, ?>) viewHolder.getBindingAdapter();
+        bindingAdapter.removeAt(viewHolder.getBindingAdapterPosition() - bindingAdapter.getHeaderLayoutCount());
+    }
+
+    @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         if (isDragDisabled(viewHolder)) return;
@@ -53,7 +65,7 @@ public class DragItemCallback extends TouchHelper.Callback {
         Object dragSupport = viewHolder.itemView.getTag(R.id.BaseQuickAdapter_dragging_support);
         if (dragSupport != null && (boolean)dragSupport) {
             if (adapter != null) {
-                ParamChecks.checkParameterNotNull(viewHolder, "viewHolder");
+                Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             }
             viewHolder.itemView.setTag(R.id.BaseQuickAdapter_dragging_support, false);
         }
@@ -61,7 +73,7 @@ public class DragItemCallback extends TouchHelper.Callback {
         Object swipeSupport = viewHolder.itemView.getTag(R.id.BaseQuickAdapter_swiping_support);
         if (swipeSupport != null && (boolean)swipeSupport) {
             if (adapter != null) {
-                ParamChecks.checkParameterNotNull(viewHolder, "viewHolder");
+                Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             }
             viewHolder.itemView.setTag(R.id.BaseQuickAdapter_swiping_support, false);
         }
@@ -73,8 +85,8 @@ public class DragItemCallback extends TouchHelper.Callback {
         super.onMoved(recyclerView, source, fromPos, target, toPos, x, y);
         if (adapter == null) return;
 
-        ParamChecks.checkParameterNotNull(source, "source");
-        ParamChecks.checkParameterNotNull(target, "target");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(target, "target");
         int fromIndex = adapter.getViewHolderPosition(source);
         int toIndex = adapter.getViewHolderPosition(target);
         // Both indices must be in range, or the swaps would run past the list bounds.

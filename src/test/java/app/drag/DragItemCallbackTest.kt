@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import support.touch.helper.TouchHelper
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +39,7 @@ class DragItemCallbackTest {
         rv.adapter = adapter
         activity.setContentView(rv)
         val callback = DragItemCallback(DragModule(adapter))
-        val helper = TouchHelper(callback)
+        val helper = ItemTouchHelper(callback)
         helper.attachToRecyclerView(rv)
         ShadowLooper.idleMainLooper()
         var time = 0L

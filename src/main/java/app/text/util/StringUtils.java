@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import runtime.internal.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static string and number helpers. Methods taking a StringBuilder append to it, so the caller's
@@ -80,7 +80,7 @@ public class StringUtils {
         // Only the first count arguments are used. A count above args.length pads with nulls, and
         // fewer arguments than placeholders makes String.format throw.
         String text = String.format(fmt, Arrays.copyOf(args, count));
-        ParamChecks.record(text, tag);
+        Intrinsics.checkNotNullExpressionValue(text, tag);
         view.setText(text);
     }
 
@@ -114,7 +114,7 @@ public class StringUtils {
      * exist before the sound is playable.
      */
     public static void loadSound(SoundPool pool, LRMyApplication app, int resId, int priority, Map map, String key) {
-        ParamChecks.checkNotNull(pool);
+        Intrinsics.checkNotNull(pool);
         int soundId = pool.load(app, resId, priority);
         map.put(key, soundId);
     }
@@ -141,14 +141,14 @@ public class StringUtils {
     }
 
     public static StringBuilder recordAndBuild(TextView view, String label, String field) {
-        ParamChecks.record(view, label);
+        Intrinsics.checkNotNullExpressionValue(view, label);
         StringBuilder sb = new StringBuilder();
         sb.append(field);
         return sb;
     }
 
     public static String recordAndGetText(TextView view, String label) {
-        ParamChecks.record(view, label);
+        Intrinsics.checkNotNullExpressionValue(view, label);
         return view.getText().toString();
     }
 
@@ -179,7 +179,7 @@ public class StringUtils {
     }
 
     public static StringBuilder recordToBuilder(TextView view, String text) {
-        ParamChecks.record(view, text);
+        Intrinsics.checkNotNullExpressionValue(view, text);
         return new StringBuilder();
     }
 
