@@ -2,11 +2,11 @@ package app.listener;
 
 import android.view.View;
 
-import app.ui.recycler.adapter.base.ItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public interface ItemLongClickListener {
     /**
-     * Invoked for a long press on an item; the ItemAdapter arrives under the name viewHolder.
+     * Invoked for a long press on an item of the adapter.
      */
-    boolean onItemLongClick(ItemAdapter viewHolder, View view, int position);
+    boolean onItemLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
 }

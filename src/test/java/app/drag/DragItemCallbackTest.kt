@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.recycler.adapter.base.ItemAdapter
 import app.ui.recycler.adapter.base.module.DragModule
 import com.chad.library.R
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DragItemCallbackTest {
     private class Items(data: MutableList<String>) :
-        ItemAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1, data) {
+        BaseQuickAdapter<String, BaseViewHolder>(android.R.layout.simple_list_item_1, data) {
         override fun convert(holder: BaseViewHolder, item: String) {
             holder.setText(android.R.id.text1, item)
         }

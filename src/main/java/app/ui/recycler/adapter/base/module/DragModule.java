@@ -2,15 +2,15 @@ package app.ui.recycler.adapter.base.module;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.recycler.adapter.base.ItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Maps an ItemAdapter's view holders to indices in its data, header views left out.
+ * Maps a BaseQuickAdapter's view holders to indices in its data, header views left out.
  */
 public class DragModule {
-    public ItemAdapter<?, ?> itemAdapter;
+    public BaseQuickAdapter<?, ?> itemAdapter;
 
-    public DragModule(ItemAdapter<?, ?> itemAdapter) {
+    public DragModule(BaseQuickAdapter<?, ?> itemAdapter) {
         this.itemAdapter = itemAdapter;
     }
 
