@@ -14,7 +14,7 @@ import com.dormevo.calculator.dawdler.ui.rc.dialog.ReminderSettingDialog
 import com.dormevo.calculator.dawdler.util.DateUtils
 import com.dormevo.calculator.dawdler.util.RxUtils
 import com.dormevo.calculator.dawdler.util.StatusBarUtil
-import listeners.coroutines.collectChecked
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 
 class RepeatSettingActivity : BaseActivity() {
     var reminderSettingDialog: ReminderSettingDialog? = null
@@ -69,7 +69,7 @@ class RepeatSettingActivity : BaseActivity() {
                 }
             })
         val group = findViewById<RadioGroup>(R.id.schedule_repeat_radio_all)
-        group.collectChecked { _, checkedId ->
+        group.onCheckedChange { _, checkedId ->
             when (checkedId) {
                 R.id.schedule_repeat_radio_one -> {
                     repeatState = 0
