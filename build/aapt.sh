@@ -8,16 +8,16 @@ manifest=$root/src/main/AndroidManifest.xml
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/test-classes/com/android/tools"
 res_args=(-S "$root/src/main/res")
-packages=com.umeng.umzid
+packages=()
 for dir in "$root"/libs/target/aar/*/; do
   [ -d "$dir/res" ] || continue
   res_args+=(-S "$dir/res")
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  packages="$packages:$pkg"
+  packages+=("$pkg")
 done
 aapt package -f -m --auto-add-overlay -M "$manifest" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  "${res_args[@]}" --extra-packages "$packages" -J "$gen" -F "$target/app.ap_"
+  "${res_args[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$gen" -F "$target/app.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$manifest
 android_resource_apk=$target/app.ap_

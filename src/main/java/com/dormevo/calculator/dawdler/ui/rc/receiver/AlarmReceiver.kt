@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.widget.RemoteViews
+import com.dormevo.calculator.dawdler.R
 import com.dormevo.calculator.dawdler.ui.MainActivity
 import com.dormevo.calculator.dawdler.ui.rc.BirthdayUtils
 import com.dormevo.calculator.dawdler.ui.rc.CommemorationDayUtils
@@ -26,7 +27,6 @@ import com.dormevo.calculator.dawdler.ui.rc.dialog.ScheduleRemindDialog
 import com.dormevo.calculator.dawdler.util.ActivityUtil
 import com.dormevo.calculator.dawdler.util.AppRomutils
 import com.dormevo.calculator.dawdler.util.MmkvUtil
-import com.umeng.umzid.R
 import java.text.DecimalFormat
 import compat.core.app.ActionBundler
 import compat.core.app.NotificationBuilder
@@ -185,20 +185,20 @@ class AlarmReceiver : BroadcastReceiver() {
         )
         notifyView.setTextViewText(R.id.time, content)
 
-        val triggerManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //设置唯一标识
-            val id = "Notifa"
+            val channelId = "Notifa"
             //设置渠道名字,用户可以在手机通知设置界面看到,应该和app名字相关
             val name: CharSequence = context.getString(R.string.app_name)
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             //创建渠道类
-            val notificationChannel = NotificationChannel(id, name, importance)
+            val notificationChannel = NotificationChannel(channelId, name, importance)
             // The channel itself is silent. Sound on O and later is governed by the channel, not
             // by the builder.
             notificationChannel.setSound(null, null)
-            triggerManager.createNotificationChannel(notificationChannel)
-            builder = NotificationBuilder(context, id).apply {
+            notificationManager.createNotificationChannel(notificationChannel)
+            builder = NotificationBuilder(context, channelId).apply {
                 notification.icon = R.drawable.ic_app_icon
             }
         } else {
@@ -232,12 +232,10 @@ class AlarmReceiver : BroadcastReceiver() {
         }
         builder!!.notification.contentView = notifyView
         builder!!.contentIntent = mainPendingIntent
-        // 2 is Notification.PRIORITY_MAX. Pre-O systems use it for ranking, while O and later use
-        // the channel importance.
-        builder!!.priority = 2
+        // Pre-O systems use the priority for ranking, while O and later use the channel importance.
+        builder!!.priority = Notification.PRIORITY_MAX
         // Tapping the notification dismisses it.
         builder!!.notification.flags = builder!!.notification.flags or Notification.FLAG_AUTO_CANCEL
-        val builderActions = ArrayList<Boolean>()
         val mExtras = Bundle()
         val b: Notification.Builder
         // The platform builder is filled field by field from the compat builder. The content comes
@@ -273,12 +271,12 @@ class AlarmReceiver : BroadcastReceiver() {
         // Each copied action gets its compat extras written to the bundle. The platform setters
         // are called only on the API levels that have them.
         for (action in builder!!.actions) {
-            var icon: android.graphics.drawable.Icon? = null
+            var actionIcon: android.graphics.drawable.Icon? = null
             val iconCompat = action.icon
             if (iconCompat != null) {
-                icon = iconCompat.toIcon()
+                actionIcon = iconCompat.toIcon()
             }
-            val actionBuilder: Notification.Action.Builder = Notification.Action.Builder(icon,
+            val actionBuilder: Notification.Action.Builder = Notification.Action.Builder(actionIcon,
                     null,
                     null)
             val actionExtras = Bundle()
@@ -288,10 +286,10 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             actionExtras.putInt(
                     "android.support.action.semanticAction",
-                    0
+                    Notification.Action.SEMANTIC_ACTION_NONE
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                actionBuilder.setSemanticAction(0)
+                actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 actionBuilder.setContextual(false)
@@ -372,9 +370,8 @@ class AlarmReceiver : BroadcastReceiver() {
         }
         val result: Notification
         // Before O there is no setGroupAlertBehavior, so it is emulated by removing sound and
-        // vibrate from the built notification. Value 2 (GROUP_ALERT_CHILDREN) silences a group
-        // summary, and 1 (GROUP_ALERT_SUMMARY) silences group children. Value 0 leaves it
-        // unchanged.
+        // vibrate from the built notification. GROUP_ALERT_CHILDREN silences a group summary, and
+        // GROUP_ALERT_SUMMARY silences group children. GROUP_ALERT_ALL (0) leaves it unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             result = b.build()
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -382,7 +379,7 @@ class AlarmReceiver : BroadcastReceiver() {
             if (groupAlertBehaviour != 0) {
                 if (result.group != null
                     && result.flags and Notification.FLAG_GROUP_SUMMARY != 0
-                    && groupAlertBehaviour == 2
+                    && groupAlertBehaviour == Notification.GROUP_ALERT_CHILDREN
                 ) {
                     result.sound = null
                     result.vibrate = null
@@ -391,7 +388,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 }
                 if (result.group != null
                     && result.flags and Notification.FLAG_GROUP_SUMMARY == 0
-                    && groupAlertBehaviour == 1
+                    && groupAlertBehaviour == Notification.GROUP_ALERT_SUMMARY
                 ) {
                     result.sound = null
                     result.vibrate = null
@@ -407,7 +404,7 @@ class AlarmReceiver : BroadcastReceiver() {
             if (groupAlertBehaviour != 0) {
                 if (result.group != null
                     && result.flags and Notification.FLAG_GROUP_SUMMARY != 0
-                    && groupAlertBehaviour == 2
+                    && groupAlertBehaviour == Notification.GROUP_ALERT_CHILDREN
                 ) {
                     result.sound = null
                     result.vibrate = null
@@ -416,7 +413,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 }
                 if (result.group != null
                     && result.flags and Notification.FLAG_GROUP_SUMMARY == 0
-                    && groupAlertBehaviour == 1
+                    && groupAlertBehaviour == Notification.GROUP_ALERT_SUMMARY
                 ) {
                     result.sound = null
                     result.vibrate = null
@@ -427,7 +424,7 @@ class AlarmReceiver : BroadcastReceiver() {
         }
         // Posts the notification under the rotating Int id. A new reminder therefore appears
         // alongside earlier ones instead of replacing them.
-        triggerManager.notify(id, result)
+        notificationManager.notify(id, result)
     }
 
     /**
