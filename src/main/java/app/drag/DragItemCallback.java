@@ -23,7 +23,7 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
     public float swipeThreshold = 0.1f;
     public float dragThreshold = 0.7f;
     public int dragFlags = 15;
-    public int swipeFlags = 32;
+    public int swipeFlags = ItemTouchHelper.END;
     public DragModule adapter;
 
     public DragItemCallback(DragModule adapter) {
@@ -110,8 +110,7 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        View itemView = viewHolder.itemView;
-        if (actionState == 1 && !isDragDisabled(viewHolder)) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE && !isDragDisabled(viewHolder)) {
             View content = viewHolder.itemView;
             // clip the canvas to the area the item has moved across
             canvas.save();
@@ -124,7 +123,6 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
                 canvas.clipRect(content.getRight() + dX, content.getTop(), content.getRight(), content.getBottom());
                 canvas.translate(content.getRight() + dX, content.getTop());
             }
-            DragModule dragModule = adapter;
             canvas.restore();
         }
     }
@@ -132,9 +130,9 @@ public class DragItemCallback extends ItemTouchHelper.Callback {
     // reserved item view types that get no drag or swipe
     public final boolean isDragDisabled(RecyclerView.ViewHolder viewHolder) {
         int type = viewHolder.getItemViewType();
-        return type == 268435729
-                || type == 268436002
-                || type == 268436275
-                || type == 268436821;
+        return type == BaseQuickAdapter.HEADER_VIEW
+                || type == BaseQuickAdapter.LOAD_MORE_VIEW
+                || type == BaseQuickAdapter.FOOTER_VIEW
+                || type == BaseQuickAdapter.EMPTY_VIEW;
     }
 }

@@ -55,7 +55,7 @@ class AddBirthdayFragment : BaseFragment() {
      */
     private lateinit var birthday: Birthday
     override fun setLayoutResId(): Int {
-        return 2131492972
+        return R.layout.fragment_add_birthday
     }
 
     @SuppressLint("CheckResult")

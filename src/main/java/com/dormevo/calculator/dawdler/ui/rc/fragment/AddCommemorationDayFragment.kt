@@ -54,7 +54,7 @@ class AddCommemorationDayFragment : BaseFragment() {
     val strEndTime = "23:59:59"
 
     override fun setLayoutResId(): Int {
-        return 2131492973
+        return R.layout.fragment_add_commemoration_day
     }
 
     @SuppressLint("SetTextI18n")
