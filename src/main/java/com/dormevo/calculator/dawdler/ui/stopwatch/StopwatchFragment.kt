@@ -27,7 +27,7 @@ class StopwatchFragment : BaseFragment() {
     var uptimeAtStart: Long = 0
     private val updateHandler = Handler()
 
-    private var TTStopWatchAdapter: TTStopWatchAdapter? = null
+    private var stopWatchAdapter: TTStopWatchAdapter? = null
     var laps = ArrayList<Lap>()
     var currentLap = 1
 
@@ -114,9 +114,9 @@ class StopwatchFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.rcv_time_count).layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        TTStopWatchAdapter =
+        stopWatchAdapter =
             TTStopWatchAdapter()
-        requireView().findViewById<RecyclerView>(R.id.rcv_time_count).adapter = TTStopWatchAdapter
+        requireView().findViewById<RecyclerView>(R.id.rcv_time_count).adapter = stopWatchAdapter
 
         requireView().findViewById<TextView>(R.id.bt_start).setOnClickListener {
             MobclickAgent.onEvent(context, "Start_Stop_Watch")
@@ -148,7 +148,7 @@ class StopwatchFragment : BaseFragment() {
 
             currentLap = 1
             laps.clear()
-            TTStopWatchAdapter?.notifyDataSetChanged()
+            stopWatchAdapter?.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(R.id.bt_start).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_pause).visibility = View.GONE
@@ -188,11 +188,11 @@ class StopwatchFragment : BaseFragment() {
             requireView().findViewById<LinearLayout>(R.id.ll_time_count).visibility = View.VISIBLE
             // Descending id order puts the newest lap at the top of the list and at index 0.
             Collections.sort(laps, LapComparator())
-            TTStopWatchAdapter?.notifyDataSetChanged()
+            stopWatchAdapter?.notifyDataSetChanged()
         }
         // The adapter shows this same list, which the lap and reset handlers change before
         // notifying.
-        TTStopWatchAdapter?.setNewInstance(laps)
+        stopWatchAdapter?.setNewInstance(laps)
     }
 
     override fun initData() {

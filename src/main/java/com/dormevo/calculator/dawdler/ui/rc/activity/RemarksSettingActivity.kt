@@ -27,8 +27,8 @@ class RemarksSettingActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initViewZs(savedInstanceState: Bundle?) {
-        val schedule_setting_rl_top = findViewById<RelativeLayout>(R.id.remarks_setting_rl_top)
-        StatusBarUtil.setPaddingSmart(this, schedule_setting_rl_top)
+        val remarks_setting_rl_top = findViewById<RelativeLayout>(R.id.remarks_setting_rl_top)
+        StatusBarUtil.setPaddingSmart(this, remarks_setting_rl_top)
         StatusBarUtil.darkMode(this, true)
 
         // This is filled before the text watcher is attached, so the counter is set by hand on the

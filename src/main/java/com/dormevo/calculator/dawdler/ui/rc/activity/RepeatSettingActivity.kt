@@ -44,8 +44,8 @@ class RepeatSettingActivity : BaseActivity() {
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initViewZs(savedInstanceState: Bundle?) {
-        val schedule_setting_rl_top = findViewById<RelativeLayout>(R.id.rl_repeat_setting_top)
-        StatusBarUtil.setPaddingSmart(this, schedule_setting_rl_top)
+        val rl_repeat_setting_top = findViewById<RelativeLayout>(R.id.rl_repeat_setting_top)
+        StatusBarUtil.setPaddingSmart(this, rl_repeat_setting_top)
         StatusBarUtil.darkMode(this, true)
 
 
