@@ -115,7 +115,7 @@ class CategorySettingActivity : BaseActivity() {
             } else {
                 // The position is used as the id, which holds only while ids match list order.
                 categoryId = position
-                categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                categoryString = categorySettingAdapter.data[position].data
                 categorySettingAdapter.setCategoryId(categoryId)
                 categorySettingAdapter.notifyDataSetChanged()
             }
@@ -123,7 +123,7 @@ class CategorySettingActivity : BaseActivity() {
         categorySettingAdapter.setOnItemLongClickListener { adapter, view, position ->
             // Only categories after the six built-in ones can be edited
             if (position > 5) {
-                updateCategoryDialog = UpdateCategoryDialog(this, categorySettingAdapter.data[position] as CategorySettingBean)
+                updateCategoryDialog = UpdateCategoryDialog(this, categorySettingAdapter.data[position])
                 updateCategoryDialog?.setOnSelectButtonListener(object : UpdateCategoryDialog.OnSelectButtonListener {
                     override fun sure(category: CategorySettingBean) {
                         ScheduleUtils.updateCategory(category)
@@ -139,7 +139,7 @@ class CategorySettingActivity : BaseActivity() {
                         categorySettingList.addAll(ScheduleUtils.getCategoryList())
                         // The edited category becomes the current selection.
                         categoryId = position
-                        categoryString = (categorySettingAdapter.data[position] as CategorySettingBean).data
+                        categoryString = categorySettingAdapter.data[position].data
                         categorySettingAdapter.setCategoryId(categoryId)
                         categorySettingAdapter.setList(categorySettingList)
 

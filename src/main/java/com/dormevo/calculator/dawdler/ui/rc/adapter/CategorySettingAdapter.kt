@@ -34,7 +34,6 @@ class CategorySettingAdapter : BaseQuickAdapter<CategorySettingBean, BaseViewHol
         ivIcon.setCompoundDrawables(null, drawable, null, null)
 
         ivIcon.text = item.data
-        val context = context
         // The first row always gets the gray style and is never checked, whatever categoryId
         // holds.
         if (holder.adapterPosition == 0){

@@ -99,8 +99,8 @@ class AddBirthdayFragment : BaseFragment() {
         // Scheduling happens only when `now`, taken again at the save, falls in the
         // 23:55:00–23:59:59 window as judged by DateUtils.isEffectiveDate.
         now = sdf.format(Date())
-        val currentMinutes = DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))
-        if (currentMinutes) {
+        val inEveningWindow = DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))
+        if (inEveningWindow) {
             val birthDay = DateUtils.getBirthDay("$mYear-$mMonth-$mDay")
             // Only birthdays 8 or fewer days away are scheduled here. The largest lead offered is
             // 7 days.
@@ -341,7 +341,7 @@ class AddBirthdayFragment : BaseFragment() {
                 // Spaces are stripped as they are typed. The setText call fires this listener
                 // again, but the new text has no space, so it stops there.
                 if (letter?.contains(" ") == true) {
-                    val strs = letter!!.split(" ")
+                    val strs = letter.split(" ")
                     val stringBuffer = StringBuffer()
                     for (str in strs) {
                         stringBuffer.append(str)

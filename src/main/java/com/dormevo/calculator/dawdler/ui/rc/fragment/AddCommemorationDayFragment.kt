@@ -89,7 +89,7 @@ class AddCommemorationDayFragment : BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById(R.id.add_commemoration_day_choose_date), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                initBirthdaySettingDialog()
+                initCommemorationDayDialog()
             }
         })
 
@@ -158,10 +158,10 @@ class AddCommemorationDayFragment : BaseFragment() {
         mDay = day
         // mYear/mMonth/mDay stay solar even when isLunar is true. The lunar month and day strings
         // come from this conversion.
-        val calendar = ZSLunarUtil.solarToLunar(mYear, mMonth, mDay)
+        val lunar = ZSLunarUtil.solarToLunar(mYear, mMonth, mDay)
         if (isLunar) {
             requireView().findViewById<TextView>(R.id.add_commemoration_day_choose_date).text =
-                "${mYear}年${calendar[0]}${calendar[1]}"
+                "${mYear}年${lunar[0]}${lunar[1]}"
 
             requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text =
                 "公历：${mYear}年${mMonth}月${mDay}日"
@@ -170,7 +170,7 @@ class AddCommemorationDayFragment : BaseFragment() {
                 "${mYear}年${mMonth}月${mDay}日"
 
             requireView().findViewById<TextView>(R.id.add_commemoration_day_lunar_calendar).text =
-                "农历：${mYear}年${calendar[0]}${calendar[1]}"
+                "农历：${mYear}年${lunar[0]}${lunar[1]}"
         }
 
         // This compares the raw fields, while the block below checks for a zero day difference.
@@ -212,7 +212,7 @@ class AddCommemorationDayFragment : BaseFragment() {
         }
     }
 
-    private fun initBirthdaySettingDialog() {
+    private fun initCommemorationDayDialog() {
         commemorationDayDialog =
             CommemorationDayDialog(requireActivity(), mIsLunar, mYear, mMonth, mDay)
         commemorationDayDialog?.setOnSelectButtonListener(object :
@@ -250,7 +250,7 @@ class AddCommemorationDayFragment : BaseFragment() {
 
                             override fun open() {
                                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                val uri = Uri.fromParts("package", requireActivity()?.getPackageName(), null);
+                                val uri = Uri.fromParts("package", requireActivity().getPackageName(), null);
                                 intent.data = uri;
                                 startActivity(intent);
                             }
@@ -271,7 +271,7 @@ class AddCommemorationDayFragment : BaseFragment() {
         }
 
         // The list is rebuilt from the four checkboxes in order 0, 1, 3, 7, keeping it ascending
-        // for checkBirthdayState.
+        // for checkCommemorationDayState.
         commemorationDay.days.clear()
         if (requireView().findViewById<CheckBox>(R.id.add_commemoration_day_check1).isChecked) {
             commemorationDay.days.add(0)
@@ -307,11 +307,11 @@ class AddCommemorationDayFragment : BaseFragment() {
         commemorationDay.isLunar = mIsLunar
         // The day is stored before the alarm check, and the activity is closed afterwards.
         CommemorationDayUtils.insertCommemorationDay(commemorationDay)
-        checkBirthdayState(commemorationDay)
+        checkCommemorationDayState(commemorationDay)
         requireActivity().finish()
     }
 
-    private fun checkBirthdayState(commemorationDay: CommemorationDay) {
+    private fun checkCommemorationDayState(commemorationDay: CommemorationDay) {
         // 在特定时间内
         now = sdf.format(Date())
         if (DateUtils.isEffectiveDate(sdf.parse(now), sdf.parse(strStartTime), sdf.parse(strEndTime))) {
@@ -325,12 +325,12 @@ class AddCommemorationDayFragment : BaseFragment() {
                 for (i in (commemorationDay.days.size - 1) downTo 0) {
                     // For example, birthDay 5, offset 3 and currentDayMinutes 1000 give 5*1440 -
                     // 3*1440 - 1000 = 1880 minutes.
-                    val remainingUploadMinutes = birthDay * 24 * 60 - commemorationDay.days[i] * 24 * 60 - Config.currentDayMinutes
-                    if (remainingUploadMinutes > 0) {
+                    val remainingMinutes = birthDay * 24 * 60 - commemorationDay.days[i] * 24 * 60 - Config.currentDayMinutes
+                    if (remainingMinutes > 0) {
                         Config.setupCommemorationDayClock(
                             commemorationDay,
                             commemorationDay.days[i],
-                            remainingUploadMinutes * 60 - calendar.get(Calendar.SECOND)
+                            remainingMinutes * 60 - calendar.get(Calendar.SECOND)
                         )
                         break
                     }

@@ -422,7 +422,7 @@ class AddScheduleFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_REMINDER_SETTING) {
-                remindList = data?.getStringArrayListExtra("remindSettingList") as ArrayList<RemindSettingBean>
+                remindList = data?.getSerializableExtra("remindSettingList") as ArrayList<RemindSettingBean>
                 initScheduleRemind()
             } else if (requestCode == REQUEST_CODE_REPEAT_SETTING) {
                 // A missing extra defaults to 0, which initRepeatState treats as no repeat.
@@ -823,16 +823,16 @@ class AddScheduleFragment : BaseFragment() {
             }
             5 -> {
                 //农历每月
-                val ints = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
+                val lunar = ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
                 add_schedule_repeat.text =
-                    StringBuilder().append("农历每月").append(ints[1]).append('号').toString()
+                    StringBuilder().append("农历每月").append(lunar[1]).append('号').toString()
             }
             6 -> {
                 //农历每年
-                val ints =
+                val lunar =
                     ZSLunarUtil.solarToLunar(mBeginYear, mBeginMonth, mBeginDay)
                 add_schedule_repeat.text =
-                    StringBuilder().append("农历每年").append(ints[0]).append(ints[1]).append('号').toString()
+                    StringBuilder().append("农历每年").append(lunar[0]).append(lunar[1]).append('号').toString()
             }
         }
     }
