@@ -143,9 +143,8 @@ class CategorySettingActivity : BaseActivity() {
                         categorySettingAdapter.setCategoryId(categoryId)
                         categorySettingAdapter.setList(categorySettingList)
 
-                        val eventBus = EventBus.getDefault()
                         // The edited bean is posted on the default EventBus for its subscribers.
-                        eventBus.post(category)
+                        EventBus.getDefault().post(category)
                     }
 
                 })

@@ -24,10 +24,10 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Custom
         nickName = findViewById(R.id.custom_category_input_nickname)
         nickNameQuantity = findViewById(R.id.custom_category_input_nickname_quantity)
         findViewById<View>(R.id.custom_category_select_bt_cancel).setOnClickListener(
-            mClickListener()
+            ClickListener()
         )
         findViewById<View>(R.id.custom_category_select_bt_sure).setOnClickListener(
-            mClickListener()
+            ClickListener()
         )
         if (nickName != null) {
             nickName!!.addTextChangedListener(object : TextWatcher {
@@ -86,7 +86,7 @@ class CustomCategoryDialog(context: Context?) : Dialog(context!!, R.style.Custom
         this.listener = listener
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.custom_category_select_bt_cancel -> {

@@ -120,27 +120,17 @@ class AddScheduleFragment : BaseFragment() {
         } else {
             selectId = schedule.id
             add_schedule_edit.setText(schedule.content)
-            val beginYear = schedule.beginYear
-            val beginMonth = schedule.beginMonth
-            val beginDay = schedule.beginDay
-            val beginHour = schedule.beginHour
-            val beginMinute = schedule.beginMinute
-            val endYear = schedule.endYear
-            val endMonth = schedule.endMonth
-            val enDay = schedule.enDay
-            val endHour = schedule.endHour
-            val endMinute = schedule.endMinute
             dealData(
-                beginYear,
-                beginMonth,
-                beginDay,
-                beginHour,
-                beginMinute,
-                endYear,
-                endMonth,
-                enDay,
-                endHour,
-                endMinute
+                schedule.beginYear,
+                schedule.beginMonth,
+                schedule.beginDay,
+                schedule.beginHour,
+                schedule.beginMinute,
+                schedule.endYear,
+                schedule.endMonth,
+                schedule.enDay,
+                schedule.endHour,
+                schedule.endMinute
             )
         }
     }
